@@ -1,0 +1,5 @@
+package com.calsavan.favoriteswifibatterysave;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
