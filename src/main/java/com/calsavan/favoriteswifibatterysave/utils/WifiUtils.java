@@ -11,7 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.calsavan.favoriteswifibatterysave.R;
@@ -453,12 +453,14 @@ public class WifiUtils {
                                 0,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
-                Notification notification = new Notification(R.drawable.ic_launcher_small,
-                        status,
-                        java.lang.System.currentTimeMillis());
-                notification.setLatestEventInfo(context, "Favorites WiFi - Battery save",
-                                status,
-                                resultPendingIntent);
+                Notification notification = new Notification.Builder(context)
+                        .setSmallIcon(R.drawable.ic_launcher_small)
+                        .setTicker(status)
+                        .setWhen(java.lang.System.currentTimeMillis())
+                        .setContentTitle("Favorites WiFi - Battery save")
+                        .setContentText(status)
+                        .setContentIntent(resultPendingIntent)
+                        .build();
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 0 means each new status replaces the shown notification instead of adding
                 // another.
