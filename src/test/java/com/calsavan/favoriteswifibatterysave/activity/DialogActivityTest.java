@@ -88,7 +88,7 @@ public class DialogActivityTest {
 		box("Office").performClick();
 		WifiUtils.updateFeatureStatus(main, true, "test");
 		WifiInfo connected = ShadowWifiInfo.newInstance();
-		shadowOf(connected).setSSID("\"Office\"");
+		shadowOf(connected).setSSID("Office");
 		shadowOf(wifiManager).setConnectionInfo(connected);
 		WifiUtils.markWifiAsActive(main, "test", "\"Office\"");
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
 
 import com.calsavan.favoriteswifibatterysave.activity.MainActivity;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 
@@ -94,5 +98,25 @@ public class WifiUtilsTest {
 		context.getSharedPreferences("MyPrefs", 0).edit()
 				.putLong("SCHEDULED_AT_MILIS", System.currentTimeMillis() - 420001).commit();
 		assertTrue(WifiUtils.hasServiceShouldHaveRunButDidNot(context, "test"));
+	}
+
+	@Test
+	public void aNewStatusIsNotifiedOnceAndOpensTheMainScreen() throws Exception {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(manager);
+		WifiUtils.createNotification(context, "service started", "test");
+		assertEquals(1, notifications.size());
+
+		notifications.getNotification(0).contentIntent.send();
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		manager.cancelAll();
+		WifiUtils.createNotification(context, "service started", "test");
+		assertEquals(0, notifications.size());
+
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("showNotifications", false).commit();
+		WifiUtils.createNotification(context, "service stopped", "test");
+		assertEquals(0, notifications.size());
 	}
 }
