@@ -1,6 +1,9 @@
 package com.calsavan.favoriteswifibatterysave;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,11 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start, not a test: Robolectric plays the phone. It configures the WiFi networks named
  * by -Dnetworks=Home,Office, starts the launcher activity as Android would and prints what the
- * main screen shows. Run: mvn -q test -Dtest=StartApp -Dnetworks=Home,Office
+ * main screen shows, with a dialog that it shows. Run: mvn -q test -Dtest=StartApp -Dnetworks=Home,Office
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -43,6 +47,10 @@ public class StartApp {
 		Activity main = Robolectric.buildActivity(activity, launch).setup().get();
 		System.out.println("== " + main.getTitle() + " ==");
 		print(main.findViewById(android.R.id.content));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("[dialog] " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+		}
 	}
 
 	private static void print(View view) {

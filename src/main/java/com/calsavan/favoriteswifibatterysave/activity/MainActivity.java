@@ -1,11 +1,15 @@
 package com.calsavan.favoriteswifibatterysave.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -77,6 +81,40 @@ public class MainActivity extends Activity implements NoticeListener {
 		});
 
 		refreshSelectedNetworks(this);
+
+		// the first launch records that the welcome dialog is still to be shown
+		if (WifiUtils.isFirstTimeInApp(this, TAG)) {
+			WifiUtils.updateIsFirstTimeInApp(this, TAG, false);
+			WifiUtils.updateWelcomeDialogShown(this, TAG, false);
+		}
+		if (!WifiUtils.wasWelcomeDialogEverShown(this, TAG)) {
+			AlertDialog welcomeDialog = new AlertDialog.Builder(this).setTitle(R.string.welcome_title)
+					.setMessage(R.string.welcome_message).setPositiveButton(android.R.string.ok, null)
+					.create();
+			welcomeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					WifiUtils.updateWelcomeDialogShown(MainActivity.this, TAG, true);
+				}
+			});
+			welcomeDialog.show();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

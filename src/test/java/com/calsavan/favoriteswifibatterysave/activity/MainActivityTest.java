@@ -2,10 +2,13 @@ package com.calsavan.favoriteswifibatterysave.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,5 +55,19 @@ public class MainActivityTest {
 
 		toggle.performClick();
 		assertFalse(WifiUtils.isFeatureActivae(main, "test"));
+	}
+
+	@Test
+	public void theWelcomeDialogShowsOnTheFirstLaunchOnly() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(welcome.isShowing());
+		assertEquals(main.getString(R.string.welcome_message), shadowOf(welcome).getMessage().toString());
+		welcome.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowAlertDialog.reset();
+		Robolectric.setupActivity(MainActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

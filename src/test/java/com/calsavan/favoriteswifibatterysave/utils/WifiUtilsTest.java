@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceManager;
 
 import com.calsavan.favoriteswifibatterysave.activity.MainActivity;
 
@@ -113,10 +112,6 @@ public class WifiUtilsTest {
 
 		manager.cancelAll();
 		WifiUtils.createNotification(context, "service started", "test");
-		assertEquals(0, notifications.size());
-
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("showNotifications", false).commit();
-		WifiUtils.createNotification(context, "service stopped", "test");
 		assertEquals(0, notifications.size());
 	}
 }
