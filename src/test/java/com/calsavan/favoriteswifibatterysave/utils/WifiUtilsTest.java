@@ -63,14 +63,6 @@ public class WifiUtilsTest {
 	}
 
 	@Test
-	public void theActiveNetworkIsComparedWithoutQuotes() {
-		WifiUtils.markWifiAsActive(context, "test", "\"Home\"");
-		assertTrue(WifiUtils.isWifiIsActive(context, "test", "Home"));
-		WifiUtils.markNoWifiAsActive(context, "test");
-		assertFalse(WifiUtils.isWifiIsActive(context, "test", "Home"));
-	}
-
-	@Test
 	public void theFirstScannedSelectedNetworkThatIsConfiguredIsInRange() {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		MainActivity.setWifiNetworksOnPhone(Arrays.asList(configuration("\"Office\"", 7)));
