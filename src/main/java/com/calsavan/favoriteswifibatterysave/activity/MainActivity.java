@@ -131,15 +131,17 @@ public class MainActivity extends Activity implements NoticeListener {
 		String shownNetworks = EMPTY_STRING;
 		for (String network : setOfSelectedNetworks.split(WifiUtils.DELIMITER)) {
 			if (!network.equals(EMPTY_STRING)) {
+				if (shownNetworks.length() > 0) {
+					shownNetworks = shownNetworks + NEW_LINE;
+				}
 				shownNetworks = shownNetworks + network;
 				if (WifiUtils.isWifiIsActive(context, TAG, network)) {
 					shownNetworks = shownNetworks + ACTIVE;
 				}
-				shownNetworks = shownNetworks + NEW_LINE;
 			}
 		}
 		TextView selectedNetworks = (TextView) findViewById(R.id.selectedNetworks);
-		selectedNetworks.setText(shownNetworks.trim());
+		selectedNetworks.setText(shownNetworks);
 	}
 
 	@Override
