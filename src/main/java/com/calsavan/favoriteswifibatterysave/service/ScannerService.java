@@ -54,8 +54,8 @@ public class ScannerService extends IntentService {
             wifiManager.setWifiEnabled(true);
             WifiUtils.writeLog(TAG, STARTING_WI_FI_AS_IT_IS_DISABLED);
         }else {
-            // This returns the last scan's results without requesting a new scan.
-            wifiManager.getScanResults();
+            // The results arrive in a SCAN_RESULTS broadcast.
+            wifiManager.startScan();
             WifiUtils.writeLog(TAG, STARTING_WI_FI_SCAN_AS_IT_IS_ALREADY_ENABLED);
         }
     }

@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerServiceTest {
@@ -58,6 +61,16 @@ public class ScannerServiceTest {
 		runTheScanner();
 		assertTrue(wifiManager.isWifiEnabled());
 		assertFalse(scheduled());
+	}
+
+	@Test
+	public void withWifiAlreadyOnTheScannerRequestsAScan() {
+		wifiManager.setWifiEnabled(true);
+		shadowOf(wifiManager).setScanResults(Collections.singletonList(new ScanResult()));
+		runTheScanner();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(context).getBroadcastIntents().stream()
+				.anyMatch(intent -> WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())));
 	}
 
 	@Test
