@@ -23,6 +23,8 @@ public class OnOffServiceReceiver extends Service {
     private static final String SCREEN_ON_SCANNER_SERVICE_SHOULD_HAVE_RUN_BUT_DID_NOT_RUNNING_IT = "SCREEN ON - ScannerService should have run but did not, running it...";
     private static final String SCREEN_ON_SCANNER_SERVICE_STARTED = "SCREEN ON - ScannerService started";
     private static final String TAG = OnOffServiceReceiver.class.getSimpleName();
+    private BroadcastReceiver screenOffReceiver;
+    private BroadcastReceiver screenOnReceiver;
 
     @Override
     public void onCreate() {
@@ -33,7 +35,11 @@ public class OnOffServiceReceiver extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Both receivers use this service's context, so they live only as long as the service.
-        registerReceiver(new BroadcastReceiver() {
+        // ScannerService starts this service on every run; the receivers are registered once.
+        if (screenOffReceiver != null) {
+            return START_STICKY;
+        }
+        registerReceiver(screenOffReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -47,7 +53,7 @@ public class OnOffServiceReceiver extends Service {
         }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(screenOnReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 WifiUtils.writeLog(TAG, SCREEN_ON);
@@ -80,6 +86,8 @@ public class OnOffServiceReceiver extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(screenOffReceiver);
+        unregisterReceiver(screenOnReceiver);
         WifiUtils.writeLog(TAG, SERVICE_DESTROYED);
     }
 }

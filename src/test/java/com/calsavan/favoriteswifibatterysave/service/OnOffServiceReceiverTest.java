@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnOffServiceReceiverTest {
@@ -57,6 +58,15 @@ public class OnOffServiceReceiverTest {
 		send(Intent.ACTION_SCREEN_ON);
 		assertFalse(WifiUtils.isScreenOffAndFeatureActive(context, "test"));
 		assertEquals(ScannerService.class.getName(), nextStartedService());
+	}
+
+	@Test
+	public void aSecondStartRegistersNoMoreScreenReceivers() {
+		ServiceController<OnOffServiceReceiver> service =
+				Robolectric.buildService(OnOffServiceReceiver.class).create().startCommand(0, 1);
+		int registered = shadowOf(context).getRegisteredReceivers().size();
+		service.startCommand(0, 2);
+		assertEquals(registered, shadowOf(context).getRegisteredReceivers().size());
 	}
 
 	@Test
