@@ -126,8 +126,8 @@ public class MainActivity extends Activity implements NoticeListener {
 
 	@Override
 	public void refreshSelectedNetworks(Context context) {
-		String setOfSelectedNetworks = context.getSharedPreferences("MyPrefs", 0).getString(
-				"selectedNetworksList", EMPTY_STRING);
+		String setOfSelectedNetworks = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+				.getString("selectedNetworksList", EMPTY_STRING);
 		String shownNetworks = EMPTY_STRING;
 		for (String network : setOfSelectedNetworks.split(WifiUtils.DELIMITER)) {
 			if (!network.equals(EMPTY_STRING)) {

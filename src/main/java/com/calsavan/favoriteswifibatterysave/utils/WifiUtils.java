@@ -112,7 +112,7 @@ public class WifiUtils {
                                                             String tag,
                                                             WifiManager wifiManager) {
         String setOfSelectedNetworks = new String();
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         setOfSelectedNetworks = pref.getString("selectedNetworksList", setOfSelectedNetworks);
         List<String> selectedWiFis = new ArrayList<String>(Arrays.asList(setOfSelectedNetworks.split(DELIMITER)));
         for (ScanResult scanResult : scanResults) {
@@ -171,7 +171,7 @@ public class WifiUtils {
     public static boolean checkIfNetworkSelected(String networkName, Context context) {
         if (networkName != null && !networkName.equals(EMPTY_STRING)) {
             String setOfSelectedNetworks = new String();
-            SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             setOfSelectedNetworks = pref.getString("selectedNetworksList", setOfSelectedNetworks);
             List<String> selectedWiFis = new ArrayList<String>(Arrays.asList(setOfSelectedNetworks.split(DELIMITER)));
             for (String selectedWiFi : selectedWiFis) {
@@ -196,7 +196,7 @@ public class WifiUtils {
      */
     public static void setServiceScheduled(Context context, boolean isServiceScheduled, String tag) {
         writeLog(tag, SET_SERVICE_SCHEDULED_TO + isServiceScheduled);
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(SCANER_SERVICE_SCHEDULED, isServiceScheduled);
         editor.commit();
@@ -205,14 +205,14 @@ public class WifiUtils {
     public static void setServiceScheduledTime(Context context, String tag) {
         long currentTime = System.currentTimeMillis();
         writeLog(tag, SET_SERVICE_SCHEDULED_TIME_TO + currentTime);
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putLong(SCHEDULED_AT_MILIS, currentTime);
         editor.commit();
     }
 
     private static boolean isServiceAlreadyScheduled(Context context, String tag) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         boolean isServiceAlreadyScheduled = pref.getBoolean(SCANER_SERVICE_SCHEDULED, false);
         if (isServiceAlreadyScheduled) {
             writeLog(tag, SERVICE_IS_ALREADY_SCHEDULED);
@@ -228,7 +228,7 @@ public class WifiUtils {
      * list, deduplicated.
      */
     public static String removeWifiFromSelectedNetworks(Context context, String wifiName) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String setOfSelectedNetworks = pref.getString("selectedNetworksList", new String());
         SharedPreferences.Editor editor = pref.edit();
         List<String> selectedWiFis = new ArrayList<String>(Arrays.asList(setOfSelectedNetworks.split(DELIMITER)));
@@ -258,7 +258,7 @@ public class WifiUtils {
      */
     public static String addWifiToSelectedNetworks(Context context, WifiConfiguration wifiConfiguration) {
         String setOfSelectedNetworks = new String();
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         setOfSelectedNetworks = pref.getString("selectedNetworksList", setOfSelectedNetworks);
         SharedPreferences.Editor editor = pref.edit();
         String addedWifiNet = wifiConfiguration.SSID.replace(QUOTES_STRING, EMPTY_STRING);
@@ -292,7 +292,7 @@ public class WifiUtils {
     public static boolean isSelectedListEmpty(Context context) {
         boolean isEmpty = true;
         String setOfSelectedNetworks = new String();
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         setOfSelectedNetworks = pref.getString("selectedNetworksList", setOfSelectedNetworks);
 
         if (setOfSelectedNetworks == null || setOfSelectedNetworks.length() == 0) {
@@ -325,7 +325,7 @@ public class WifiUtils {
      * Stores the name exactly as passed. isWifiIsActive strips quotes from it when reading.
      */
     public static void markWifiAsActive(Context context, String tag, String activeWifiName) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(ACTIVE_WIFI, activeWifiName);
         editor.commit();
@@ -339,7 +339,7 @@ public class WifiUtils {
      */
     public static void markNoWifiAsActive(Context context, String tag) {
         writeLog(tag, MARK_NO_WIFI_AS_ACTIVE);
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(ACTIVE_WIFI, EMPTY_STRING);
         editor.commit();
@@ -350,19 +350,19 @@ public class WifiUtils {
      * throws.
      */
     public static boolean isWifiIsActive(Context context, String tag, String wifiName) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         boolean isActive = wifiName.equals(pref.getString(ACTIVE_WIFI, EMPTY_STRING).replace(QUOTES_STRING, EMPTY_STRING));
         return isActive;
     }
 
     public static boolean isFeatureActivae(Context context, String tag) {
-        boolean isFeatureActive = context.getSharedPreferences("MyPrefs", 0).getBoolean("featureStatus", false);
+        boolean isFeatureActive = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("featureStatus", false);
         writeLog(tag, IS_FEATURE_ACTIVAE + isFeatureActive);
         return isFeatureActive;
     }
 
     public static void updateFeatureStatus(Context context, boolean status, String tag) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("featureStatus", status);
         editor.commit();
@@ -384,7 +384,7 @@ public class WifiUtils {
     public static boolean hasServiceShouldHaveRunButDidNot(Context context, String tag) {
         boolean shouldHaveRun = false;
         if (WifiUtils.isServiceAlreadyScheduled(context, tag)) {
-            long scheduledTime = context.getSharedPreferences("MyPrefs", 0).getLong(SCHEDULED_AT_MILIS, 0);
+            long scheduledTime = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getLong(SCHEDULED_AT_MILIS, 0);
             long currentTime = System.currentTimeMillis();
             writeLog(tag, HAS_SERVICE_SHOULD_HAVE_RUN_BUT_DID_NOT_SERVICE_WAS_SUPPOSED_TO_RUN_AT + scheduledTime + CURRENT_TIME_IS + currentTime);
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -409,7 +409,7 @@ public class WifiUtils {
     public static void markScreenOffIfFeatureActiveToStopService(Context context, String tag, boolean isOff) {
         boolean isFeatureActive = isFeatureActivae(context, tag);
         if (isFeatureActive) {
-            SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+            SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(SCREEN_OFF_STOP_SERVICE, isOff);
             editor.commit();
@@ -420,7 +420,7 @@ public class WifiUtils {
      * Reads only the stored flag and does not check the feature status again.
      */
     public static boolean isScreenOffAndFeatureActive(Context context, String tag) {
-        boolean serviceBlockedDueToScreenOff = context.getSharedPreferences("MyPrefs", 0).
+        boolean serviceBlockedDueToScreenOff = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).
                 getBoolean(SCREEN_OFF_STOP_SERVICE, false);
         return serviceBlockedDueToScreenOff;
     }
@@ -432,7 +432,7 @@ public class WifiUtils {
      * on later does not show it.
      */
     public static void createNotification(Context context, String status, String tag) {
-        SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String lastNotification = pref.getString(LAST_NOTIFICATION_STRING, "");
         if (!lastNotification.equals(status)){
             SharedPreferences.Editor editor = pref.edit();
@@ -475,7 +475,7 @@ public class WifiUtils {
      * Defaults to true, so a fresh install counts as a first visit until the value is updated.
      */
     public static boolean isFirstTimeInApp(Context context, String TAG) {
-    	boolean isFirstTimeInApp = context.getSharedPreferences("MyPrefs", 0).getBoolean(IS_FIRST_TIME_IN_APP,
+    	boolean isFirstTimeInApp = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean(IS_FIRST_TIME_IN_APP,
                 true);
     	writeLog(TAG, "isFirstTimeInApp value is " + isFirstTimeInApp);
     	return isFirstTimeInApp;
@@ -485,14 +485,14 @@ public class WifiUtils {
      * Defaults to true, so a missing key counts as already shown.
      */
     public static boolean wasWelcomeDialogEverShown(Context context, String TAG) {
-    	boolean wasWelcomeDialogShown = context.getSharedPreferences("MyPrefs", 0).getBoolean(WAS_WELCOME_DIALOG_SHOWN,
+    	boolean wasWelcomeDialogShown = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean(WAS_WELCOME_DIALOG_SHOWN,
                 true);
     	writeLog(TAG, "isFirstTimeInApp value is " + wasWelcomeDialogShown);
     	return wasWelcomeDialogShown;
     }
     
     public static void updateIsFirstTimeInApp(Context context, String TAG, boolean isFirstTimeInApp) {
-    	SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+    	SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(IS_FIRST_TIME_IN_APP, isFirstTimeInApp);
         writeLog(TAG, "isFirstTimeInApp value is updated to " + isFirstTimeInApp);
@@ -500,7 +500,7 @@ public class WifiUtils {
     }
     
     public static void updateWelcomeDialogShown(Context context, String TAG, boolean wasWelcomeDialogShown) {
-    	SharedPreferences pref = context.getSharedPreferences("MyPrefs", 0);
+    	SharedPreferences pref = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(WAS_WELCOME_DIALOG_SHOWN, wasWelcomeDialogShown);
         writeLog(TAG, "wasWelcomeDialogShown value is updated to " + wasWelcomeDialogShown);

@@ -29,7 +29,7 @@ public class MainActivityTest {
 	@Test
 	public void showsSelectedNetworksWithTheActiveOneAndTheInterval() {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("MyPrefs", 0).edit()
+		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
 				.putString("selectedNetworksList", "Home;Office")
 				.putString("active_wifi", "\"Home\"").commit();
 

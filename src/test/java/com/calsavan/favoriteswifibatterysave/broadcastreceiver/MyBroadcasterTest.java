@@ -50,7 +50,7 @@ public class MyBroadcasterTest {
 	public void configureHomeAndOfficeSelectHomeAndOpenTheMainScreen() {
 		homeId = wifiManager.addNetwork(configuration("Home"));
 		wifiManager.addNetwork(configuration("Office"));
-		context.getSharedPreferences("MyPrefs", 0).edit().putString("selectedNetworksList", "Home").commit();
+		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("selectedNetworksList", "Home").commit();
 		main = Robolectric.setupActivity(MainActivity.class);
 	}
 
@@ -104,7 +104,7 @@ public class MyBroadcasterTest {
 	}
 
 	private boolean scheduled() {
-		return context.getSharedPreferences("MyPrefs", 0).getBoolean("serviceTasklllScheduled", false);
+		return context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("serviceTasklllScheduled", false);
 	}
 
 	@Test

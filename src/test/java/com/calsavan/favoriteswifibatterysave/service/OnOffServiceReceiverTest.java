@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -31,7 +32,7 @@ public class OnOffServiceReceiverTest {
 
 	private void scheduledAgo(long millis) {
 		WifiUtils.setServiceScheduled(context, true, "test");
-		context.getSharedPreferences("MyPrefs", 0).edit()
+		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
 				.putLong("SCHEDULED_AT_MILIS", System.currentTimeMillis() - millis).commit();
 	}
 

@@ -53,7 +53,7 @@ public class ScannerServiceTest {
 	}
 
 	private boolean scheduled() {
-		return context.getSharedPreferences("MyPrefs", 0).getBoolean("serviceTasklllScheduled", false);
+		return context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("serviceTasklllScheduled", false);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class WifiUtilsTest {
 	}
 
 	private void select(String list) {
-		context.getSharedPreferences("MyPrefs", 0).edit().putString("selectedNetworksList", list).commit();
+		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("selectedNetworksList", list).commit();
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class WifiUtilsTest {
 		WifiUtils.setServiceScheduledTime(context, "test");
 		assertFalse(WifiUtils.hasServiceShouldHaveRunButDidNot(context, "test"));
 
-		context.getSharedPreferences("MyPrefs", 0).edit()
+		context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
 				.putLong("SCHEDULED_AT_MILIS", System.currentTimeMillis() - 420001).commit();
 		assertTrue(WifiUtils.hasServiceShouldHaveRunButDidNot(context, "test"));
 	}
