@@ -54,7 +54,7 @@ public class MyBroadcaster extends BroadcastReceiver {
 	private static final String DISCONNECTING = "DISCONNECTING";
 	private static final String DISCONNECTED = "DISCONNECTED";
 	private static final String TAG = MyBroadcaster.class.getSimpleName();
-	private static final String STRING = "";
+	private static final String EMPTY_STRING = "";
 	private static final String FEATURE_ON_SCAN_RESULTS = "FEATURE ON -  SCAN_RESULTS ....";
 	private static final String FEATURE_ON_WIFI_STATE_CHANGE = "FEATURE ON -  WIFI_STATE_CHANGE ....";
 	private static final String FEATURE_ON_CONNECTION_CHANGE = "FEATURE ON -  WIFI_CONNECTION CHANGE ....";
@@ -96,7 +96,7 @@ public class MyBroadcaster extends BroadcastReceiver {
 				if (scanResults != null) {
 
 					// Builds a space-separated list of scanned SSIDs, used only for the log.
-					String myResults = STRING;
+					String myResults = EMPTY_STRING;
 					// print the scanned results
 					for (ScanResult currentScannedNetwork : scanResults) {
 						myResults = myResults + currentScannedNetwork.SSID
