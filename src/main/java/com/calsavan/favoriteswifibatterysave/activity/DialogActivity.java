@@ -72,9 +72,8 @@ public class DialogActivity extends Activity {
 			if (convertView == null) {
 				wifiItemView = new LinearLayout(getContext());
 
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi;
-				vi = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+						Context.LAYOUT_INFLATER_SERVICE);
 				vi.inflate(resource, wifiItemView, true);
 			} else {
 				wifiItemView = (LinearLayout) convertView;

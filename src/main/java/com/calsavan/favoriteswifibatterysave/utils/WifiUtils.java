@@ -156,7 +156,7 @@ public class WifiUtils {
             for (WifiConfiguration wifiConfiguration : configuredNetworks) {
                 // Compares with every double quote removed, because configured SSIDs are stored
                 // quoted and the selected list is stored unquoted.
-                if (wifiConfiguration.SSID.replace(QUOTES_STRING, EMPTY_STRING).replace(QUOTES_STRING, EMPTY_STRING).equals(selectedWifi)) {
+                if (wifiConfiguration.SSID.replace(QUOTES_STRING, EMPTY_STRING).equals(selectedWifi)) {
                     return wifiConfiguration;
                 }
             }
@@ -456,7 +456,7 @@ public class WifiUtils {
                 Notification notification = new Notification.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher_small)
                         .setTicker(status)
-                        .setWhen(java.lang.System.currentTimeMillis())
+                        .setWhen(System.currentTimeMillis())
                         .setContentTitle("Favorites WiFi - Battery save")
                         .setContentText(status)
                         .setContentIntent(resultPendingIntent)
